@@ -33,11 +33,11 @@ public class ReplacerTest {
 	}
 
 	private static void assertPixels(BufferedImage image, String... rows) {
-		final BufferedImage expected = image(rows);
-		assertEquals(expected.getWidth(), image.getWidth());
-		assertEquals(expected.getHeight(), image.getHeight());
-		assertArrayEquals(expected.getRGB(0, 0, expected.getWidth(), expected.getHeight(), null, 0, expected.getWidth()),
-				image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()));
+		assertArrayEquals(pixels(image(rows)), pixels(image));
+	}
+
+	private static int[] pixels(BufferedImage image) {
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	@Test

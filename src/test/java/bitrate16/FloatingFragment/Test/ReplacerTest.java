@@ -23,6 +23,8 @@ public class ReplacerTest {
 
 	// A ring that touches every edge, with a 0 behind the border that meets the ring only diagonally.
 	private static final String[] RING = { "00003", "01110", "01010", "01100", "00000" };
+	// RING with the ring and the near corner painted.
+	private static final String[] RING_FILLED = { "22222", "21112", "21012", "21122", "22222" };
 
 	private static BufferedImage image(String... rows) {
 		final BufferedImage image = new BufferedImage(rows[0].length(), rows.length, BufferedImage.TYPE_INT_ARGB);
@@ -65,19 +67,19 @@ public class ReplacerTest {
 	public void floodFill2PaintsConnectedPixelsWithinMaxDist() {
 		final BufferedImage image = image(RING);
 		Replacer.floodFill2(image, PALETTE[0], PALETTE[2], 3, 3, 5);
-		assertPixels(image, "22222", "21112", "21012", "21122", "22222");
+		assertPixels(image, RING_FILLED);
 	}
 
 	@Test
 	public void multipleFloodFillsPaintTheConnectedPixelsOfAnyListedColour() {
 		final BufferedImage image = image(RING);
 		Replacer.multipleFloodFill(image, new int[] { PALETTE[0], PALETTE[3] }, PALETTE[2], 3, 3);
-		assertPixels(image, "22222", "21112", "21012", "21122", "22222");
+		assertPixels(image, RING_FILLED);
 
 		// The replacement colour is listed too, and the fill still ends.
 		final BufferedImage iterated = image(RING);
 		Replacer.multipleIterationFloodFill(iterated, new int[] { PALETTE[0], PALETTE[2], PALETTE[3] }, PALETTE[2], 3, 3);
-		assertPixels(iterated, "22222", "21112", "21012", "21122", "22222");
+		assertPixels(iterated, RING_FILLED);
 
 		assertFalse(Replacer.match(PALETTE[0], new int[0]));
 	}

@@ -24,6 +24,8 @@ public class Replacer {
 		
 		for (int i = 0; i < list.length; i++) {
 			final BufferedImage image = ImageIO.read(list[i]);
+			if (image == null)
+				continue;
 			
 			// Copying into TYPE_INT_ARGB gives the frame an alpha channel, so the fully
 			// transparent replacement colour (0) can be stored.
